@@ -1,0 +1,5 @@
+package com.torranor.elaijiu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

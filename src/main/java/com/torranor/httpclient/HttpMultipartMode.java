@@ -1,0 +1,8 @@
+package com.torranor.httpclient;
+
+public enum HttpMultipartMode {
+
+    STRICT, 
+    BROWSER_COMPATIBLE
+    
+}
