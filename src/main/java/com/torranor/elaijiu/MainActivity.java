@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction("com.torranor.xuanzhuansiwei.close.action");
         registerReceiver(this.endbroadcastReceiver, filter);
         init();
+        registerMessageReceiver();
         this.mAbHttpUtil = AbHttpUtil.getInstance(this);
         this.list = new ArrayList<>();
         this.slideMenu = (SlideMenu) findViewById(R.id.slide_menu);

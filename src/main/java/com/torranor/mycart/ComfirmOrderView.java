@@ -164,12 +164,12 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 			String record_address = mSharedPreferences.getString("record_address",null);
 			String record_mobile = mSharedPreferences.getString("record_mobile", null);
 			String record_mobile21 = mSharedPreferences.getString("record_mobile21", null);
-			street = mSharedPreferences.getString("record_street", null);
+			street = mSharedPreferences.getString("record_regin", null);
 			province = mSharedPreferences.getString("record_province", null);
 			city = mSharedPreferences.getString("record_city", null);
 			disName = mSharedPreferences.getString("record_disName", null);
 			lat = mSharedPreferences.getString("record_lat",null);
-			lon = mSharedPreferences.getString("record_on",null);
+			lon = mSharedPreferences.getString("record_lon",null);
 			sexview.setText(record_sex);
 			shengshiquView.setText(province+" "+city+" "+disName);
 			nameview.setText(record_name);
