@@ -1,0 +1,41 @@
+package com.torranor.accountinfo;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torranor.AppTestBase;
+import com.torranor.elaijiu.MainActivity;
+import com.torranor.elaijiu.R;
+import com.torranor.util.Tools;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class CouponListTest extends AppTestBase {
+
+    @Test
+    public void menuListsCouponsAndRedPacketsWithTheirState() {
+        loggedIn();
+        MainActivity home = launch(MainActivity.class);
+        String valid = "有效期至" + Tools.convertTime(4102444800L);
+        home.findViewById(R.id.sleftmenu07).performClick();
+        assertRows(open(MyDikouquanView.class), valid, valid, "已使用", "已过期");
+        home.findViewById(R.id.sleftmenu08).performClick();
+        assertRows(open(MyHongbaoView.class), valid, "已使用", "已过期");
+    }
+
+    private void assertRows(Activity screen, String... subtitles) {
+        ListView list = screen.findViewById(R.id.tableView);
+        waitFor(() -> list.getAdapter().getCount() == subtitles.length);
+        for (int i = 0; i < subtitles.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String subtitle = ((TextView) row.findViewById(R.id.subtitle)).getText().toString();
+            assertEquals(subtitles[i], subtitle);
+            assertEquals(Color.parseColor(subtitle.startsWith("有效") ? "#fc3434" : "#a5a5a5"), ((TextView) row.findViewById(R.id.price)).getCurrentTextColor());
+        }
+    }
+}
