@@ -2,12 +2,21 @@ package com.torranor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.torranor.elaijiu.R;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,5 +113,59 @@ public abstract class AppTestBase {
 
     protected JSONObject state() {
         return server.state();
+    }
+
+    /** Finishes the child screen and hands its result back to the parent, as the system does. */
+    protected void back(Activity parent, Activity child) {
+        child.finish();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    protected void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Robolectric tracks the focused view only when told; screens read it to hide the keyboard. */
+    protected static <T extends Activity> T focused(T screen) {
+        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the retry button of the screen's no-data view. */
+    protected static void retry(Activity screen) {
+        ((ViewGroup) screen.findViewById(R.id.nodataview)).getChildAt(1).performClick();
+    }
+
+    /** A port nothing listens on, to make the app's calls fail. */
+    protected static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    protected static void proxyTo(int port) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.elaijiu.R;
@@ -87,12 +86,12 @@ public class AccountInfoTest extends AppTestBase {
         open();
         tap(info.findViewById(R.id.changepasswordbtn));
         FindPasswordController find = open(FindPasswordController.class);
-        ((EditText) find.findViewById(R.id.username)).setText("13911112222");
-        ((EditText) find.findViewById(R.id.password)).setText("newpass1");
+        type(find, R.id.username, "13911112222");
+        type(find, R.id.password, "newpass1");
         find.findViewById(R.id.comfirmbtn).performClick();
         waitFor(() -> "密码修改失败".equals(toast()));
         assertFalse(find.isFinishing());
-        ((EditText) find.findViewById(R.id.username)).setText("13800000000");
+        type(find, R.id.username, "13800000000");
         find.findViewById(R.id.comfirmbtn).performClick();
         waitFor(find::isFinishing);
         assertEquals("newpass1", prefs().getString("password", null));
@@ -104,11 +103,11 @@ public class AccountInfoTest extends AppTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) info.findViewById(id)).getText().toString();
+        return text(info, id);
     }
 
     private void set(int id, String text) {
-        ((TextView) info.findViewById(id)).setText(text);
+        type(info, id, text);
     }
 
     private void save() {
@@ -118,7 +117,7 @@ public class AccountInfoTest extends AppTestBase {
     }
 
     private void tap(View view) {
-        shadowOf(info).setCurrentFocus(info.getWindow().getDecorView().findFocus());
+        focused(info);
         view.performClick();
         idle();
     }

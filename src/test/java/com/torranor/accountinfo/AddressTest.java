@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.elaijiu.R;
@@ -47,7 +46,7 @@ public class AddressTest extends AppTestBase {
 
         row(list, 1).findViewById(R.id.editbtn).performClick();
         AddAddressView edit = focused(open(AddAddressView.class));
-        ((TextView) edit.findViewById(R.id.address)).setText("中山路3号");
+        type(edit, R.id.address, "中山路3号");
         submit(edit, screen);
         waitFor(() -> text(row(list, 1), R.id.address).endsWith("中山路3号"));
         assertEquals("李四|中山路3号", saved("name", "address"));
@@ -69,7 +68,7 @@ public class AddressTest extends AppTestBase {
         AddAddressView add = focused(launch(AddAddressView.class, new Intent(app, AddAddressView.class).putExtra("editable", "false")));
         add.submitDataAction(null);
         assertTrue(add.findViewById(R.id.nameview).hasFocus());
-        ((TextView) add.findViewById(R.id.nameview)).setText("王五");
+        type(add, R.id.nameview, "王五");
         add.submitDataAction(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         add.submitDataAction(null);
@@ -112,12 +111,6 @@ public class AddressTest extends AppTestBase {
         assertTrue(!edit.isFinishing());
     }
 
-    /** Robolectric tracks the focused view only when told. */
-    private static <T extends Activity> T focused(T screen) {
-        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView());
-        return screen;
-    }
-
     private static Intent region(String province, String city, String disName) {
         return new Intent().putExtra("province", province).putExtra("city", city).putExtra("disName", disName);
     }
@@ -129,17 +122,9 @@ public class AddressTest extends AppTestBase {
     }
 
     private static void fill(Activity form, String name, String address, String mobile) {
-        ((TextView) form.findViewById(R.id.nameview)).setText(name);
-        ((TextView) form.findViewById(R.id.address)).setText(address);
-        ((TextView) form.findViewById(R.id.mobile)).setText(mobile);
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        type(form, R.id.nameview, name);
+        type(form, R.id.address, address);
+        type(form, R.id.mobile, mobile);
     }
 
     private static void assertDefault(ListView list, int position) {

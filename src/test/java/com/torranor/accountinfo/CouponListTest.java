@@ -32,8 +32,8 @@ public class CouponListTest extends AppTestBase {
         ListView list = screen.findViewById(R.id.tableView);
         waitFor(() -> list.getAdapter().getCount() == subtitles.length);
         for (int i = 0; i < subtitles.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String subtitle = ((TextView) row.findViewById(R.id.subtitle)).getText().toString();
+            View row = row(list, i);
+            String subtitle = text(row, R.id.subtitle);
             assertEquals(subtitles[i], subtitle);
             assertEquals(Color.parseColor(subtitle.startsWith("有效") ? "#fc3434" : "#a5a5a5"), ((TextView) row.findViewById(R.id.price)).getCurrentTextColor());
         }

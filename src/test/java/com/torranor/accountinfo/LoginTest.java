@@ -20,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
 
@@ -33,12 +32,12 @@ public class LoginTest extends AppTestBase {
         waitFor(login::isFinishing);
         assertEquals("1", prefs().getString("userid", null));
         assertEquals("示例贸易公司", prefs().getString("company", null));
-        handBack(intro, login);
+        back(intro, login);
         assertTrue(intro.isFinishing());
-        handBack(home, intro);
+        back(home, intro);
         waitFor(() -> home.findViewById(R.id.loadingview).getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.nodataview).getVisibility());
-        assertEquals("张三 先生（金卡会员）", ((TextView) home.findViewById(R.id.userleftinfo)).getText().toString());
+        assertEquals("张三 先生（金卡会员）", text(home, R.id.userleftinfo));
     }
 
     @Test
@@ -64,7 +63,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(login.isFinishing());
         assertNull(prefs().getString("userid", null));
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        handBack(intro, login);
+        back(intro, login);
         assertFalse(intro.isFinishing());
     }
 
@@ -140,13 +139,12 @@ public class LoginTest extends AppTestBase {
     }
 
     private void type(Activity screen, String phone, String password) {
-        ((EditText) screen.findViewById(R.id.username)).setText(phone);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        type(screen, R.id.username, phone);
+        type(screen, R.id.password, password);
     }
 
     private void click(Activity screen, String text) {
-        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
-        assertTrue(click(screen.getWindow().getDecorView(), text));
+        assertTrue(click(focused(screen).getWindow().getDecorView(), text));
         idle();
     }
 
@@ -160,10 +158,5 @@ public class LoginTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private void handBack(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
     }
 }

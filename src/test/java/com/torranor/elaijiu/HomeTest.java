@@ -6,12 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.database.appDao;
-
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +27,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) home.get().findViewById(id)).getText().toString();
+        return text(home.get(), id);
     }
 
     private View cell(int item) {
@@ -38,11 +35,11 @@ public class HomeTest extends AppTestBase {
     }
 
     private String cellText(int item, int id) {
-        return ((TextView) cell(item).findViewById(id)).getText().toString();
+        return text(cell(item), id);
     }
 
     private boolean shown(int id) {
-        return home.get().findViewById(id).getVisibility() == View.VISIBLE;
+        return shown(home.get(), id);
     }
 
     private void pull() {
@@ -103,20 +100,17 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void failedLoadShowsNoDataWhoseRetryLoadsAndALaterFailureKeepsTheGrid() throws Exception {
-        int port = server.port(), closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", "" + closed);
+        int port = server.port(), closed = closedPort();
+        proxyTo(closed);
         loggedIn();
         home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> shown(R.id.nodataview));
         assertTrue(!shown(R.id.loadingview));
-        System.setProperty("http.proxyPort", "" + port);
-        ((ViewGroup) home.get().findViewById(R.id.nodataview)).getChildAt(1).performClick();
+        proxyTo(port);
+        retry(home.get());
         assertTrue(shown(R.id.loadingview) && !shown(R.id.nodataview));
         waitFor(() -> grid().getAdapter().getCount() == 7 && !shown(R.id.nodataview) && !shown(R.id.loadingview));
-        System.setProperty("http.proxyPort", "" + closed);
+        proxyTo(closed);
         pull();
         View header = ((ViewGroup) home.get().findViewById(R.id.homeMainView)).getChildAt(0);
         assertTrue(header.getVisibility() == View.VISIBLE);

@@ -31,8 +31,7 @@ public class UpdateTest extends AppTestBase {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本1.1：\n优化购物车和订单页面，修复若干问题。", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdataService.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getStringExtra("url").endsWith("/download/app.apk"));

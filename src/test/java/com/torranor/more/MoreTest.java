@@ -3,7 +3,6 @@ package com.torranor.more;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.accountinfo.LoginIntroView;
@@ -38,12 +37,10 @@ public class MoreTest extends AppTestBase {
     public void logoutOnlyWhenConfirmedClearsLoginAndShowsIntro() {
         MoreView more = openMore();
         more.findViewById(R.id.menuclick04).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1", prefs().getString("userid", null));
         more.findViewById(R.id.menuclick04).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(prefs().getAll().isEmpty());
         open(LoginIntroView.class);
         assertTrue(more.isFinishing());
@@ -65,9 +62,5 @@ public class MoreTest extends AppTestBase {
         WebView web = page.findViewById(R.id.webview);
         assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
         app.getAssets().open(asset).close();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

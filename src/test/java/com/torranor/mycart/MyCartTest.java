@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,10 +52,6 @@ public class MyCartTest extends AppTestBase {
         return text(adapter.getView(adapter.getCount() - 1, null, table), id);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void click(MyCartView cart, int index, int id) {
         row(cart, index).findViewById(id).performClick();
     }
@@ -84,8 +79,7 @@ public class MyCartTest extends AppTestBase {
     }
 
     private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Taps the row's count; the entry field has the focus, as on a device. */
@@ -97,7 +91,7 @@ public class MyCartTest extends AppTestBase {
     }
 
     private void enter(inputCountView input, String count) {
-        ((EditText) input.findViewById(R.id.countview)).setText(count);
+        type(input, R.id.countview, count);
         press(input, "确定");
     }
 
@@ -106,8 +100,7 @@ public class MyCartTest extends AppTestBase {
         inputCountView input = countEntry(cart, index);
         enter(input, count);
         assertTrue(input.isFinishing());
-        shadowOf(cart).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-        idle();
+        back(cart, input);
     }
 
     @Test
@@ -150,7 +143,7 @@ public class MyCartTest extends AppTestBase {
         add("1");
         MyCartView cart = cart("");
         inputCountView input = countEntry(cart, 0);
-        assertEquals("1", ((EditText) input.findViewById(R.id.countview)).getText().toString());
+        assertEquals("1", text(input, R.id.countview));
         enter(input, "");
         assertEquals("请输入购买数量", toast());
         enter(input, "0");

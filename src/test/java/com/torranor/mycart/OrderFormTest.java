@@ -1,6 +1,5 @@
 package com.torranor.mycart;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
@@ -8,7 +7,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.accountinfo.AddressListView;
@@ -91,9 +89,9 @@ public class OrderFormTest extends AppTestBase {
         AddressListView addresses = open(AddressListView.class);
         ListView rows = addresses.findViewById(R.id.tableView);
         waitFor(() -> rows.getAdapter().getCount() == 1);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.selectbttn).performClick();
+        row(rows, 0).findViewById(R.id.selectbttn).performClick();
         assertEquals("1", prefs().getString("defaultid", null));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.selectedview).performClick();
+        row(rows, 0).findViewById(R.id.selectedview).performClick();
         back(form, addresses);
         for (ComfirmOrderView screen : new ComfirmOrderView[] {form, form()}) {
             assertEquals("张三", text(screen, R.id.nameview));
@@ -164,18 +162,5 @@ public class OrderFormTest extends AppTestBase {
         ComfirmOrderView form = launch(ComfirmOrderView.class);
         shadowOf(form).setCurrentFocus(form.findViewById(R.id.nameview));
         return form;
-    }
-
-    private void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 }

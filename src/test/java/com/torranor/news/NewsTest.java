@@ -1,17 +1,12 @@
 package com.torranor.news;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.elaijiu.MainActivity;
 import com.torranor.elaijiu.R;
 import com.torranor.util.Tools;
-
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -26,9 +21,9 @@ public class NewsTest extends AppTestBase {
         NewsView news = open(NewsView.class);
         ListView list = news.findViewById(R.id.tableView);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("新品上架：波尔多干红", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals(Tools.convertTime2(1706745600L), ((TextView) row.findViewById(R.id.date)).getText().toString());
+        View row = row(list, 1);
+        assertEquals("新品上架：波尔多干红", text(row, R.id.title));
+        assertEquals(Tools.convertTime2(1706745600L), text(row, R.id.date));
         list.performItemClick(row, 1, 0);
         NewsDetailView detail = open(NewsDetailView.class);
         waitFor(() -> text(detail, R.id.newstitle).equals("新品上架：波尔多干红"));
@@ -47,34 +42,12 @@ public class NewsTest extends AppTestBase {
         assertEquals(false, shown(news, R.id.nodataview) || shown(news, R.id.loadingview));
 
         proxyTo(closedPort());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         NewsDetailView detail = open(NewsDetailView.class);
         waitFor(() -> shown(detail, R.id.nodataview));
         proxyTo(server.port());
         retry(detail);
         waitFor(() -> text(detail, R.id.newsdesc).equals("春节期间正常配送。\n温岭市区两小时送达。"));
         assertEquals(false, shown(detail, R.id.nodataview) || shown(detail, R.id.loadingview));
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    private static void retry(Activity screen) {
-        ((ViewGroup) screen.findViewById(R.id.nodataview)).getChildAt(1).performClick();
-    }
-
-    private static boolean shown(Activity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

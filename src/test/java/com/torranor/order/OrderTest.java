@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.elaijiu.R;
@@ -46,7 +45,7 @@ public class OrderTest extends AppTestBase {
         ListView rows = orders.findViewById(R.id.tableView);
         waitFor(() -> rows.getAdapter().getCount() == 6);
         for (int i = 0; i < 6; i++) {
-            View row = rows.getAdapter().getView(5 - i, null, rows);
+            View row = row(rows, 5 - i);
             assertEquals(statuses[i], text(row, R.id.statustext));
             assertEquals(colors[i], ((ColorDrawable) row.findViewById(R.id.statusview).getBackground()).getColor());
         }
@@ -55,9 +54,7 @@ public class OrderTest extends AppTestBase {
         OrderDetail detail = open(OrderDetail.class);
         ListView lines = detail.findViewById(R.id.tableView);
         waitFor(() -> lines.getAdapter().getCount() == 3);
-        View header = lines.getAdapter().getView(0, null, lines);
-        View item = lines.getAdapter().getView(1, null, lines);
-        View footer = lines.getAdapter().getView(2, null, lines);
+        View header = row(lines, 0), item = row(lines, 1), footer = row(lines, 2);
         assertEquals("送货数量6瓶赠送1瓶", text(item, R.id.mount));
         assertEquals("490.00", text(item, R.id.totalprice));
         assertEquals("总价（满100减10）", text(footer, R.id.titlePrice));
@@ -66,8 +63,7 @@ public class OrderTest extends AppTestBase {
 
         WXPayEntryActivity payment = launch(WXPayEntryActivity.class, pay(detail));
         payment.onBackPressed();
-        shadowOf(detail).receiveResult(payment.getIntent(), shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        idle();
+        back(detail, payment);
         assertEquals("支付失败，请重试", toast());
         assertEquals("1", order(3).getString("ordertype"));
 
@@ -81,7 +77,7 @@ public class OrderTest extends AppTestBase {
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         idle();
-        assertEquals("已付款", text(rows.getAdapter().getView(2, null, rows), R.id.statustext));
+        assertEquals("已付款", text(row(rows, 2), R.id.statustext));
     }
 
     /** 去付款, confirmed: the payment screen's intent. */
@@ -98,9 +94,5 @@ public class OrderTest extends AppTestBase {
         synchronized (state()) {
             return state().getJSONArray("orders").getJSONObject(index);
         }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torranor.AppTestBase;
 import com.torranor.database.appDao;
@@ -28,14 +27,6 @@ public class ProductsDetailTest extends AppTestBase {
                 new Intent(app, ProductsDetailView.class).putExtra("did", did));
         waitFor(() -> shown(screen, R.id.contentview) || shown(screen, R.id.nodataview));
         return screen;
-    }
-
-    private static boolean shown(ProductsDetailView screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(ProductsDetailView screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int color(View view) {
@@ -99,7 +90,7 @@ public class ProductsDetailTest extends AppTestBase {
         ProductsDetailView failed = detail("2");
         assertTrue(shown(failed, R.id.nodataview));
         startServer();
-        ((ViewGroup) failed.findViewById(R.id.nodataview)).getChildAt(1).performClick();
+        retry(failed);
         waitFor(() -> shown(failed, R.id.contentview));
         assertEquals("白葡萄酒", text(failed, R.id.title));
         assertFalse(shown(failed, R.id.nodataview));
