@@ -164,7 +164,7 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 			String record_address = mSharedPreferences.getString("record_address",null);
 			String record_mobile = mSharedPreferences.getString("record_mobile", null);
 			String record_mobile21 = mSharedPreferences.getString("record_mobile21", null);
-			street = mSharedPreferences.getString("record_regin", null);
+			street = "";
 			province = mSharedPreferences.getString("record_province", null);
 			city = mSharedPreferences.getString("record_city", null);
 			disName = mSharedPreferences.getString("record_disName", null);
@@ -176,7 +176,7 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 			address.setText(record_address);
 			mobile.setText(record_mobile);
 	        mobile2.setText(record_mobile21);
-			reginview.setText(street);
+			reginview.setText(mSharedPreferences.getString("record_regin", null));
 		}
 	}
 	 @Override

@@ -347,6 +347,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 				    						MainApp.getInstance().orderDict=null;
 				    						MainApp.getInstance().orderDict=new HashMap<String, Object>();
 				    						
+				    						float pl= getPrice(1);
 				    						//优惠券更新
 				    						MainApp.getInstance().dikouList.clear();
 				    						MainApp.getInstance().hongbaoList.clear();
@@ -355,7 +356,6 @@ public class payView extends BaseActivity implements View.OnClickListener {
 				    						
 			    							//将订单存入内存
 				    						String ewine=ewineName;
-					    					float pl= getPrice(1);
 					    					
 					    					MainApp.getInstance().orderDict.put("oid",jsonObject.getString("oid"));
 					    					MainApp.getInstance().orderDict.put("address", jsonObject.getString("address"));

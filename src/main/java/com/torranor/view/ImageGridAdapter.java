@@ -90,8 +90,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		
 		String promo = (String)obj.get("promo");
 		// All whitespace is removed before splitting. For example, " 2 | 1 " becomes "2|1" and is
-		// shown as 买2送1. Any other number of parts leaves tv04 untouched.
+		// shown as 买2送1. An empty promo or any other number of parts hides tv04.
 		promo = promo.trim().replaceAll("\\s+", "");
+		holder.tv04.setVisibility(View.GONE);
 		if(!promo.equals("")){
 			String[] stringArr = promo.split("\\|");
 			if(stringArr.length == 2){

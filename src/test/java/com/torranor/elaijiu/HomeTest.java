@@ -74,10 +74,11 @@ public class HomeTest extends AppTestBase {
         }
 
         synchronized (state()) {
-            state().getJSONArray("products").getJSONObject(0).put("title", "新干红");
+            state().getJSONArray("products").getJSONObject(0).put("title", "新干红").put("promo", "");
         }
         pull();
         waitFor(() -> "新干红".equals(cellText(0, R.id.titleView)));
+        assertEquals(View.GONE, cell(0).findViewById(R.id.promotext).getVisibility());
 
         grid().performItemClick(cell(2), 4, 0);
         Intent detail = shadowOf(app).getNextStartedActivity();

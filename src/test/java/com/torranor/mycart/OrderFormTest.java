@@ -123,6 +123,7 @@ public class OrderFormTest extends AppTestBase {
         form.submitDataAction(null);
         assertTrue(form.findViewById(R.id.address).isFocused());
         type(form, R.id.address, "海门路1号");
+        type(form, R.id.reginview, "海门街道");
         form.submitDataAction(null);
         assertTrue(form.findViewById(R.id.mobile).isFocused());
         type(form, R.id.mobile, "1390000000");
@@ -138,9 +139,11 @@ public class OrderFormTest extends AppTestBase {
         assertEquals("王五", text(again, R.id.nameview));
         assertEquals("浙江省 台州市 椒江区", text(again, R.id.shengshiquView));
         assertEquals("海门路1号", text(again, R.id.address));
+        assertEquals("海门街道", text(again, R.id.reginview));
         again.submitDataAction(null);
         submitCashOnDelivery(2);
         assertEquals("0", state().getJSONArray("orders").getJSONObject(1).getString("lon"));
+        assertEquals("海门路1号", state().getJSONArray("orders").getJSONObject(1).getString("address"));
     }
 
     private void submitCashOnDelivery(int orders) {

@@ -106,7 +106,9 @@ public class PayTest extends AppTestBase {
         pay.findViewById(R.id.paywayBtn03).performClick();
         assertEquals("563.00", text(pay, R.id.totalPrice));
         pay.findViewById(R.id.paywayBtn01).performClick();
-        submit(pay, "支付信息");
+        AlertDialog ask = submit(pay, "支付信息");
+        assertEquals("545.00", table("orders").getJSONObject(0).getString("productmoney"));
+        assertEquals("您的示例商城订单金额为￥545.00，是否现在去付款？", shadowOf(ask).getMessage());
         assertEquals("101,201", table("orders").getJSONObject(0).getString("use_coupon_id"));
         assertEquals("2", table("coupons").getJSONObject(0).getString("status"));
         assertEquals("2", table("hongbao").getJSONObject(0).getString("status"));

@@ -15,6 +15,7 @@ import com.torranor.elaijiu.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsStatusesAndAnUnpaidOrderIsPaidFromItsDetail() throws Exception {
         String[] payTypes = {"3", "3", "3", "1", "2", "1"}, orderTypes = {"1", "4", "2", "1", "2", "5"};
         String[] statuses = {"未发货", "已发货", "已付款", "未付款", "已付款", "已收货"};
@@ -60,6 +62,10 @@ public class OrderTest extends AppTestBase {
         assertEquals("总价（满100减10）", text(footer, R.id.titlePrice));
         assertEquals("运费：￥5.00，优惠券/红包：￥18.00", text(footer, R.id.subPirce));
         assertEquals("订单状态：未付款", text(header, R.id.value07));
+        header.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(header.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 720, header.getMeasuredHeight());
+        assertEquals(header.findViewById(R.id.value01).getHeight(), header.findViewById(R.id.value07).getHeight());
 
         WXPayEntryActivity payment = launch(WXPayEntryActivity.class, pay(detail));
         payment.onBackPressed();
