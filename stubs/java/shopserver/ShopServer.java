@@ -95,11 +95,6 @@ public class ShopServer {
 		return state;
 	}
 
-	public static void main(String[] args) throws IOException {
-		ShopServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(shop.port());
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
@@ -125,7 +120,7 @@ public class ShopServer {
 
 	private JSONObject answer(String call, JSONObject f, String host) throws JSONException {
 		switch (call) {
-			case "login": return login(f, host);
+			case "login": return login(f);
 			case "register": return register(f);
 			case "findPassword": return findPassword(f);
 			case "changeMyInfo": return changeMyInfo(f);
@@ -153,14 +148,8 @@ public class ShopServer {
 
 	// ---- accounts
 
-	/** Fields username, password (MD5 hex), optionally versioncode: "2" when that is below minVersionCode. */
-	private JSONObject login(JSONObject f, String host) throws JSONException {
-		JSONObject app = state.getJSONObject("app");
-		String version = f.optString("versioncode", f.optString("version"));
-		if (version.matches("\\d+") && Integer.parseInt(version) < app.getInt("minVersionCode")) {
-			return status("2").put("reson", "当前版本过低，请升级到" + app.getString("versionName") + "版本")
-					.put("android", fileUrl(host, app.getString("url")));
-		}
+	/** Fields username, password (MD5 hex). */
+	private JSONObject login(JSONObject f) throws JSONException {
 		JSONObject user = find("users", "username", f.optString("username"));
 		if (user == null || !user.getString("password").equalsIgnoreCase(f.optString("password"))) {
 			return status("0");
@@ -456,12 +445,10 @@ public class ShopServer {
 	private JSONObject appCheckUpdate(JSONObject f, String host) throws JSONException {
 		JSONObject app = state.getJSONObject("app");
 		String version = f.optString("versioncode");
-		JSONObject reply = new JSONObject().put("versionCode", app.getString("versionCode"))
-				.put("versionName", app.getString("versionName"));
 		if (version.matches("\\d+") && Integer.parseInt(version) >= app.getInt("versionCode")) {
-			return reply.put("status", "0");
+			return status("0");
 		}
-		return reply.put("status", "1").put("reson", app.getString("reson")).put("url", fileUrl(host, app.getString("url")));
+		return status("1").put("reson", app.getString("reson")).put("url", fileUrl(host, app.getString("url")));
 	}
 
 	// ---- helpers

@@ -2,15 +2,10 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class WheelView extends View {
 	public WheelView(Context context) {
 		super(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class messageDao {
 
-    public messageDao(Context context) {
-    }
+	public messageDao(Context context) {
+	}
 }

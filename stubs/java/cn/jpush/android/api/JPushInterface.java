@@ -1,6 +1,6 @@
-// Stand-in for the JPush push SDK's entry point: there is no push service here. It keeps the alias
-// and tags it is given, answers their callback with 0 on the main thread, and names the
-// custom-message broadcast (action and extras) that the app's receiver reads.
+// Stand-in for the JPush push SDK's entry point: there is no push service here. It answers the
+// alias and tags callback with 0 on the main thread, and names the custom-message broadcast
+// (action and extras) that the app's receiver reads.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -15,9 +15,6 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	private static String alias;
-	private static Set<String> tags;
-
 	public static void init(Context context) {
 	}
 
@@ -27,8 +24,6 @@ public class JPushInterface {
 
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
-		JPushInterface.alias = alias;
-		JPushInterface.tags = tags;
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, tags));
 		}

@@ -22,10 +22,6 @@ public class AbPullToRefreshView extends LinearLayout {
 	private boolean refreshing;
 	private float downY;
 
-	public AbPullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public AbPullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
