@@ -160,7 +160,7 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 		else if(mSharedPreferences.contains("record_name") && mSharedPreferences.contains("record_address")){
 			String record_name = mSharedPreferences.getString("record_name",null);
 			String record_sex = mSharedPreferences.getString("record_sex",null);
-			mSharedPreferences.getString("record_regin",null);
+			String record_regin = mSharedPreferences.getString("record_regin",null);
 			String record_address = mSharedPreferences.getString("record_address",null);
 			String record_mobile = mSharedPreferences.getString("record_mobile", null);
 			String record_mobile21 = mSharedPreferences.getString("record_mobile21", null);
@@ -176,7 +176,7 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 			address.setText(record_address);
 			mobile.setText(record_mobile);
 	        mobile2.setText(record_mobile21);
-			reginview.setText(mSharedPreferences.getString("record_regin", null));
+			reginview.setText(record_regin);
 		}
 	}
 	 @Override
