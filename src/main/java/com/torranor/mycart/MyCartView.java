@@ -448,8 +448,9 @@ public class MyCartView extends BaseActivity implements OnClickListener{
 				});
 				holder.rightbtn.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						// Increment is refused only when the shown count is above 9999.
-						if(count>9999){
+						// Increment is refused when the shown count is already 9999, the most
+						// that the quantity screen accepts.
+						if(count>=9999){
 							Toast.makeText(MyCartView.this,"订购数量超过上限",Toast.LENGTH_LONG).show();
 						}else{
 							int cmount=count+1;

@@ -80,8 +80,8 @@ public class NewsDetailView extends BaseActivity implements View.OnClickListener
 			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					// Only status 1 changes the screen; any other status leaves the loading view
-					// showing.
+					// Status 1 shows the item; any other status ends on the no-data view, whose
+					// tap retries.
 					if(Integer.parseInt(jsonObject.getString("status")) == 1) {
 						// A missing field or a non-numeric addtime lands here and shows the
 						// no-data view instead of partial text.
@@ -102,6 +102,9 @@ public class NewsDetailView extends BaseActivity implements View.OnClickListener
 							loadingview.setVisibility(View.INVISIBLE);
 							e.printStackTrace();
 						}
+					}else{
+						nodataview.setVisibility(View.VISIBLE);
+						loadingview.setVisibility(View.INVISIBLE);
 					}
 				} catch (JSONException e) {
 					nodataview.setVisibility(View.VISIBLE);

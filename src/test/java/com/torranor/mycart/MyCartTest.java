@@ -17,6 +17,7 @@ import com.torranor.products.ProductsDetailView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +139,7 @@ public class MyCartTest extends AppTestBase {
     }
 
     @Test
-    public void countEntryRefusesEmptyZeroAndAboveLimitAndPlusStopsAboveLimit() {
+    public void countEntryRefusesEmptyZeroAndAboveLimitAndPlusStopsAtLimit() {
         loggedIn();
         add("1");
         MyCartView cart = cart("");
@@ -154,11 +155,11 @@ public class MyCartTest extends AppTestBase {
 
         setCount(cart, 0, "9999");
         assertEquals("9999", text(row(cart, 0), R.id.value));
-        click(cart, 0, R.id.rightbtn);
-        assertEquals("10000", text(row(cart, 0), R.id.value));
+        ShadowToast.reset();
         click(cart, 0, R.id.rightbtn);
         assertEquals("订购数量超过上限", toast());
-        assertEquals("10000", new appDao(app).getCartRecord().get(0).get("amount"));
+        assertEquals("9999", text(row(cart, 0), R.id.value));
+        assertEquals("9999", new appDao(app).getCartRecord().get(0).get("amount"));
     }
 
     @Test

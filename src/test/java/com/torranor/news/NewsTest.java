@@ -8,6 +8,7 @@ import com.torranor.elaijiu.MainActivity;
 import com.torranor.elaijiu.R;
 import com.torranor.util.Tools;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 public class NewsTest extends AppTestBase {
 
     @Test
-    public void menuListsNewsAndDetailBreaksLines() {
+    public void menuListsNewsAndDetailBreaksLinesAndWithdrawnItemEndsOnRetryableNoData() throws Exception {
         loggedIn();
         launch(MainActivity.class).findViewById(R.id.sleftmenu05).performClick();
         NewsView news = open(NewsView.class);
@@ -24,8 +25,18 @@ public class NewsTest extends AppTestBase {
         View row = row(list, 1);
         assertEquals("新品上架：波尔多干红", text(row, R.id.title));
         assertEquals(Tools.convertTime2(1706745600L), text(row, R.id.date));
+        JSONObject item;
+        synchronized (state()) {
+            item = (JSONObject) state().getJSONArray("news").remove(1);
+        }
         list.performItemClick(row, 1, 0);
         NewsDetailView detail = open(NewsDetailView.class);
+        waitFor(() -> shown(detail, R.id.nodataview));
+        assertEquals(false, shown(detail, R.id.loadingview));
+        synchronized (state()) {
+            state().getJSONArray("news").put(item);
+        }
+        retry(detail);
         waitFor(() -> text(detail, R.id.newstitle).equals("新品上架：波尔多干红"));
         assertEquals("本店新到一批波尔多干红。\n会员购买享受买五送一。\n数量有限，欲购从速。", text(detail, R.id.newsdesc));
     }
