@@ -232,12 +232,12 @@ public class AccountInfoView extends BaseActivity implements View.OnClickListene
 					JSONObject jsonObj = new JSONObject(content);
 					String status = jsonObj.getString("status");
 					if (status.equals("0")) {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						Toast.makeText(AccountInfoView.this, "资料修改失败！请重试", Toast.LENGTH_LONG).show();
 						return;
 					}
 					try {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						Toast.makeText(AccountInfoView.this, "资料修改成功", Toast.LENGTH_LONG).show();
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						
@@ -250,12 +250,12 @@ public class AccountInfoView extends BaseActivity implements View.OnClickListene
 						
 					}
 					catch (Exception e) {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						Toast.makeText(AccountInfoView.this, "资料修改失败！请重试", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				} catch (JSONException e) {
-					progressDialog.hide();
+					progressDialog.dismiss();
 					Toast.makeText(AccountInfoView.this, "资料修改失败！请重试", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
@@ -265,7 +265,7 @@ public class AccountInfoView extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 				Toast.makeText(AccountInfoView.this, "资料修改失败！请检查网络或稍后重试", Toast.LENGTH_LONG).show();
 
 			}
@@ -273,7 +273,7 @@ public class AccountInfoView extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinish() {
 
-				progressDialog.hide();
+				progressDialog.dismiss();
 
 			}
 

@@ -335,7 +335,7 @@ public class AddAddressView extends BaseActivity implements OnClickListener {
 											setResult(1, intent);
 											finish();
 										} catch (Exception e) {
-											progressDialog.hide();
+											progressDialog.dismiss();
 											if (intent
 													.getStringExtra("editable")
 													.equals("true")) {
@@ -354,7 +354,7 @@ public class AddAddressView extends BaseActivity implements OnClickListener {
 									}
 
 								} catch (JSONException e) {
-									progressDialog.hide();
+									progressDialog.dismiss();
 									if (intent.getStringExtra("editable")
 											.equals("true")) {
 										Toast.makeText(AddAddressView.this,
@@ -374,7 +374,7 @@ public class AddAddressView extends BaseActivity implements OnClickListener {
 
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
-								progressDialog.hide();
+								progressDialog.dismiss();
 								if (intent.getStringExtra("editable").equals(
 										"true")) {
 									Toast.makeText(AddAddressView.this,
@@ -387,10 +387,10 @@ public class AddAddressView extends BaseActivity implements OnClickListener {
 								}
 							}
 
-							// Hides the dialog after the request ends, in addition to the hides in
-							// the failure paths.
+							// Dismisses the dialog after the request ends, in addition to the
+							// dismissals in the failure paths.
 							public void onFinish() {
-								progressDialog.hide();
+								progressDialog.dismiss();
 							};
 						});
 			}

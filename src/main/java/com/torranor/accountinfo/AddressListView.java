@@ -317,7 +317,7 @@ public class AddressListView extends BaseActivity  implements AbPullToRefreshVie
 		    							 	editor.putString("defaultid","");
 		    							 	editor.commit();
 		    							}
-		            	        		list.remove(currenttag);
+		            	        		list.remove(obj);
 		            	        		for (int i = 0; i < list.size(); i++) {
 		    								Map<String, Object> dataSet =list.get(i);
 		    								if(preferences.getString("defaultid", null)!=null&&!preferences.getString("defaultid", null).equals(""))
@@ -429,9 +429,9 @@ public class AddressListView extends BaseActivity  implements AbPullToRefreshVie
 	        		try 
 					{
 	        			JSONArray listData = jsonObject.getJSONArray("data");
+		            	list.clear();
 		            	if(listData!=null&&listData.length()!=0)
 		            	{
-		            		list.clear();
 		            		for (int i = 0; i < listData.length(); i++) {
 		            			JSONObject itemData = (JSONObject) listData.opt(i);
 		            			Map<String, Object> map = new HashMap<String, Object>();
@@ -503,11 +503,12 @@ public class AddressListView extends BaseActivity  implements AbPullToRefreshVie
 		            			list.add(map);
 		            		}
 		            	}
-		            	if(list!=null&&list.size()>0)
+		            	if(list!=null)
         				{
         					adp.notifyDataSetChanged();
         				}
 					} catch (Exception e) {  
+						adp.notifyDataSetChanged();
 	            	    e.printStackTrace();  
 	            	} 
 				}

@@ -288,7 +288,7 @@ public class LoginView extends BaseActivity implements View.OnClickListener{
 			        		
 		            	 }catch(Exception e){
 		            		
-		            	     progressDialog.hide();
+		            	     progressDialog.dismiss();
 		            	     //失败
 					         Toast.makeText(LoginView.this, "登录失败！请检查用户名或密码是否正确", Toast.LENGTH_LONG).show();
 					         e.printStackTrace();
@@ -296,7 +296,7 @@ public class LoginView extends BaseActivity implements View.OnClickListener{
 		             }
 				} catch (JSONException e1) {
 					
-			         progressDialog.hide();
+			         progressDialog.dismiss();
 					//失败
 				     Toast.makeText(LoginView.this, "登录失败！请检查用户名或密码是否正确", Toast.LENGTH_LONG).show();
 			         e1.printStackTrace();
@@ -308,13 +308,13 @@ public class LoginView extends BaseActivity implements View.OnClickListener{
 			}
 			
 			public void onFailure(int statusCode, String content, Throwable error) {
-	    		progressDialog.hide();
+	    		progressDialog.dismiss();
 				Toast.makeText(LoginView.this, "登录失败！请检查网络或稍后重试", Toast.LENGTH_LONG).show();
 			}
 
 			public void onFinish() {
 				
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 
 		});

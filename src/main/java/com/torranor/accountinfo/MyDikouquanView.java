@@ -230,12 +230,12 @@ public class MyDikouquanView extends BaseActivity implements AbPullToRefreshView
 
 							 // 返回JSON中的data数据
 							 JSONArray listData = jsonObject.getJSONArray("data");
+				             //刷新数据时候清空数据
+				             MainApp.getInstance().dikouList.clear();
+				             MainApp.getInstance().dikouReload = false;
 				             //有数据则加载
 				             if(listData.length() != 0 && listData != null)
 				             {
-				            	//刷新数据时候清空数据
-				            	 MainApp.getInstance().dikouList.clear();
-				            	 MainApp.getInstance().dikouReload = false;
 
 								 //添加显示的数据
 								 for (int i = 0; i < listData.length(); i++) {
@@ -300,12 +300,13 @@ public class MyDikouquanView extends BaseActivity implements AbPullToRefreshView
 				             
 				             //刷新表格
 							 //默认下面没有数据的情况
-					    	 if(MainApp.getInstance().dikouList != null && MainApp.getInstance().dikouList.size() >0){
+					    	 if(MainApp.getInstance().dikouList != null){
 					
 					    		//刷新表格
 								adp.notifyDataSetChanged();
 					    	 }
 		            	 } catch (Exception ex) {
+		            		 adp.notifyDataSetChanged();
 		            		 ex.printStackTrace();
 		            	 }
 			            

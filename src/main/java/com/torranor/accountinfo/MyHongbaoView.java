@@ -173,8 +173,8 @@ public class MyHongbaoView extends BaseActivity implements AbPullToRefreshView.O
 						try {
 							JSONArray listData = jsonObject.getJSONArray("data");
 							MainApp.getInstance().hongbaoReload = false;
+							MainApp.getInstance().hongbaoList.clear();
 							if(listData.length()!=0&&listData!=null){
-								MainApp.getInstance().hongbaoList.clear();
 								for (int i = 0; i < listData.length(); i++) {
 									JSONObject itemData = (JSONObject) listData.opt(i);
 									Map<String, Object> map = new HashMap<String, Object>();
@@ -196,10 +196,11 @@ public class MyHongbaoView extends BaseActivity implements AbPullToRefreshView.O
 									MainApp.getInstance().hongbaoList.add(map);
 								}
 							}
-							if(MainApp.getInstance().hongbaoList!=null&&MainApp.getInstance().hongbaoList.size()>0){
+							if(MainApp.getInstance().hongbaoList!=null){
 								adp.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
+							adp.notifyDataSetChanged();
 							e.printStackTrace();
 						}
 					}

@@ -446,17 +446,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void reloadTopInfo() {
-        String name = this.preferences.getString("alias", null);
+        String name = this.preferences.getString("alias", "");
         if (name.equals("")) {
-            name = this.preferences.getString("username", null);
+            name = this.preferences.getString("username", "");
         }
-        String sex = this.preferences.getString("sex", null);
+        String sex = this.preferences.getString("sex", "");
         if (sex.equals("") || sex.equals("0")) {
             sex = "先生";
         } else {
             sex = "小姐";
         }
-        String mcid = this.preferences.getString("mcid", null);
+        String mcid = this.preferences.getString("mcid", "");
         if (!mcid.equals("")) {
             if (mcid.equals("1")) {
                 this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（会员）");
@@ -508,8 +508,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 editor.commit();
                             }
                             JSONArray data = jsonObject.getJSONArray("data");
+                            MainActivity.this.list.clear();
                             if (!(data.length() == 0 || data == null)) {
-                                MainActivity.this.list.clear();
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject itemData = (JSONObject) data.opt(i);
                                     Map<String, Object> map = new HashMap<>();
@@ -524,11 +524,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     MainActivity.this.list.add(map);
                                 }
                             }
-                            if (MainActivity.this.list != null && MainActivity.this.list.size() > 0) {
+                            if (MainActivity.this.list != null) {
                                 MainActivity.this.myGridViewAdapter.notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {
+                        MainActivity.this.myGridViewAdapter.notifyDataSetChanged();
                         e.printStackTrace();
                     }
                 } catch (JSONException e1) {

@@ -1,5 +1,7 @@
 package com.torranor.global;
 
+import android.net.Uri;
+
 public class api {
     public final static String rootUrl = "http://203.0.113.24:23498";
     public final static String url = rootUrl + "/";
@@ -21,7 +23,7 @@ public class api {
 	}
 
     public void setApiGetBusByLocation(String lat,String lon) {
-    	ApiGetBusByLocation = (url+"?Method=GetNearBusline&x="+lon+"&y="+lat).toString();
+    	ApiGetBusByLocation = (url+"?Method=GetNearBusline&x="+Uri.encode(lon)+"&y="+Uri.encode(lat)).toString();
 	}
 
 	public String getApiSearchBusLine() {
@@ -29,7 +31,7 @@ public class api {
 	}
 
 	public void setApiSearchBusLine(String searchString) {
-		ApiSearchBusLine = (url+"?Method=SearchBusline&Name="+searchString+"&CityId=").toString();
+		ApiSearchBusLine = (url+"?Method=SearchBusline&Name="+Uri.encode(searchString)+"&CityId=").toString();
 	}
 
 	public String getApiGetBusDetail() {
@@ -37,7 +39,7 @@ public class api {
 	}
 
 	public void setApiGetBusDetail(String busLineName) {
-		ApiGetBusDetail = (url+"?Method=GetBusline&LineId="+busLineName).toString();
+		ApiGetBusDetail = (url+"?Method=GetBusline&LineId="+Uri.encode(busLineName)).toString();
 	}
 
 	public String getApiGetBus() {
@@ -45,7 +47,7 @@ public class api {
 	}
 
 	public void setApiGetBus(String busLineName,int deriction) {
-		ApiGetBus = (url+"?Method=GetOnlineBus&LineId="+busLineName+"&Direction="+deriction).toString();
+		ApiGetBus = (url+"?Method=GetOnlineBus&LineId="+Uri.encode(busLineName)+"&Direction="+deriction).toString();
 	}
 
 	public String getApiGetStationBusInfo() {
@@ -53,7 +55,7 @@ public class api {
 	}
 
 	public void setApiGetStationBusInfo(String lineID,String stationID,int Direction) {
-		ApiGetStationBusInfo = (url+"?Method=GetNearestBus&LineId="+lineID+"&StationId="+stationID+"&Direction="+Direction).toString();
+		ApiGetStationBusInfo = (url+"?Method=GetNearestBus&LineId="+Uri.encode(lineID)+"&StationId="+Uri.encode(stationID)+"&Direction="+Direction).toString();
 	}
 
 	public String getApiGetPushDetail() {
@@ -61,7 +63,7 @@ public class api {
 	}
 
 	public void setApiGetPushDetail(String type,String mid) {
-		ApiGetPushDetail = (url+"?Method=GetNotifyInfo&type="+type+"&id="+mid).toString();
+		ApiGetPushDetail = (url+"?Method=GetNotifyInfo&type="+Uri.encode(type)+"&id="+Uri.encode(mid)).toString();
 	}
 
 	public String getApiGetFeedback() {
@@ -69,7 +71,7 @@ public class api {
 	}
 
 	public void setApiGetFeedback(String title,String type,String content) {
-		ApiGetFeedback = (url+"?Method=Suggest&Title="+title+"&Type="+type+"&Content="+content).toString();
+		ApiGetFeedback = (url+"?Method=Suggest&Title="+Uri.encode(title)+"&Type="+Uri.encode(type)+"&Content="+Uri.encode(content)).toString();
 	}
 
 

@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.json.JSONObject;
+
 public abstract class BaseReqVO  implements Serializable{
 
 	private static final long serialVersionUID = -1899167784483204009L;
@@ -21,7 +23,7 @@ public abstract class BaseReqVO  implements Serializable{
 		while(it.hasNext()){
 			String key = it.next();
 			if(jsonMap.get(key) instanceof String){
-				sb.append("\""+key+"\":\""+jsonMap.get(key).toString().trim()+"\"");
+				sb.append("\""+key+"\":"+JSONObject.quote(jsonMap.get(key).toString().trim()));
 				
 			}else{
 				sb.append("\""+key+"\":"+jsonMap.get(key));

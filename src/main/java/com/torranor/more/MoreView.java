@@ -213,9 +213,11 @@ public class MoreView extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent resultIntent = new Intent();
-        setResult(1002, resultIntent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent resultIntent = new Intent();
+	        setResult(1002, resultIntent);
+			finish();
+		}
 		return false;
 	}
 }

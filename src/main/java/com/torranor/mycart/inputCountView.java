@@ -37,11 +37,12 @@ public class inputCountView extends BaseActivity implements OnClickListener{
 		username.requestFocus();
 		imm.showSoftInputFromInputMethod(username.getWindowToken(), 0);
 		// The immediate request runs before the view has a window. The 100 ms timer asks for the
-		// keyboard again once the field is attached.
+		// keyboard again once the field is attached, then ends the timer's thread.
 		Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() { 
 		 public void run() { 
 		     imm. showSoftInput(username, 0); 
+		     timer.cancel();
 		} 
 		}, 100); 
 		

@@ -313,10 +313,10 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			    		
 			    		params.put("data","{" +"\"userid\":\"" + mSharedPreferences.getString("userid", null) +"\"" +
 			    				","+"\"lat\":\"" +lat1 +"\"" + ","+"\"lon\":\"" +lon1 +"\"" +
-			    				","+"\"consignee\":\"" +nameview1 +"\"" + ","+"\"address\":\"" +address1 +"\"" +
+			    				","+"\"consignee\":" +JSONObject.quote(nameview1) + ","+"\"address\":" +JSONObject.quote(address1) +
 			    				","+"\"mobile\":\"" +mobile1 +"\""+","+"\"mobile2\":\""+mobile21+"\""+
 			    				","+"\"productmoney\":\""+String.format("%.2f", getPrice(1))+"\"" +
-			    				","+"\"sex\":\"" +sexName +"\"" + ","+"\"company\":\"" +reginview1 +"\"" +
+			    				","+"\"sex\":\"" +sexName +"\"" + ","+"\"company\":" +JSONObject.quote(reginview1) +
 			    				","+"\"promo\":\"" +typepromo +"\"" + ","+"\"shippingmoney\":\"" +MainApp.getInstance().getDeviverCost(province,city) +"\"" +
 			    				","+"\"orderamount\":\"" +getProductsCost() +"\"" + 
 			    				","+"\"use_dikouquan\":\"" + dikouCost +"\""+
@@ -407,7 +407,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 					    					dao.deleteAllCart();
 					    					
 			    						} catch (Exception e) {
-			    							progressDialog.hide();
+			    							progressDialog.dismiss();
 			    							Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", 1).show();
 			    							e.printStackTrace();
 			    						}
@@ -416,7 +416,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			    								
 									
 								} catch (JSONException e) {
-									progressDialog.hide();
+									progressDialog.dismiss();
 									Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", 1).show();
 									e.printStackTrace();
 									
@@ -426,14 +426,14 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			    			@Override
 			    			public void onFailure(int statusCode, String content,
 			    					Throwable error) {
-			    				progressDialog.hide();
+			    				progressDialog.dismiss();
 			    				
 			    				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", 1).show();
 			    			}
 			    
 			    			@Override
 			    			public void onFinish() {
-			    				progressDialog.hide();
+			    				progressDialog.dismiss();
 			    			}
 			    		});
 			    		
@@ -515,7 +515,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
         					JSONObject jsonObject = new JSONObject(content);
         					if(jsonObject!=null){
         						//启动支付
-        						progressDialog.hide();
+        						progressDialog.dismiss();
         						
         						String charge =jsonObject.toString();
         						
@@ -529,11 +529,11 @@ public class payView extends BaseActivity implements View.OnClickListener {
 
         						
         					}else{
-        						progressDialog.hide();
+        						progressDialog.dismiss();
         						Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", 1).show(); 						
         					}
 						} catch (JSONException e) {
-							progressDialog.hide();
+							progressDialog.dismiss();
 							Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", 1).show();
 							e.printStackTrace();
 							
@@ -543,13 +543,13 @@ public class payView extends BaseActivity implements View.OnClickListener {
         			@Override
         			public void onFailure(int statusCode, String content,
         					Throwable error) {
-        				progressDialog.hide();
+        				progressDialog.dismiss();
         				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", 1).show();
         			}
         
         			@Override
         			public void onFinish() {
-        				progressDialog.hide();
+        				progressDialog.dismiss();
         			}
         		});
         		
@@ -645,13 +645,13 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 				
 				showChangeFaied();
 			}
 			@Override
 			public void onFinish() {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 		});
 		

@@ -116,10 +116,9 @@ public class NewsView extends BaseActivity implements AbPullToRefreshView.OnHead
 					if(Integer.parseInt(jsonObject.getString("status")) == 1) {
 						try {
 							JSONArray listData = jsonObject.getJSONArray("data");
-							// The list is cleared only when the response has at least one item, so
-							// an empty result keeps the previous rows on screen.
+							// The list is cleared on every answer, so an empty result empties the screen.
+							list.clear();
 							if (listData.length()!=0&&listData!=null) {
-								list.clear();
 								for (int i=0;i<listData.length();i++){
 									JSONObject data=(JSONObject) listData.opt(i);
 									Map<String, Object> map = new HashMap<String, Object>();
@@ -130,10 +129,11 @@ public class NewsView extends BaseActivity implements AbPullToRefreshView.OnHead
 								}
 
 							}
-							if(list != null && list.size() > 0) {
+							if(list != null) {
 								adp.notifyDataSetChanged();
 							}
 						}catch (Exception e){
+							adp.notifyDataSetChanged();
 							e.printStackTrace();
 						}
 					}
@@ -235,8 +235,13 @@ public class NewsView extends BaseActivity implements AbPullToRefreshView.OnHead
 			}
 			holder.title.setText((String)dataSet.get("title"));
 
-			// addtime is kept as the raw string and parsed to a long every time a row is bound.
-			holder.date.setText(Tools.convertTime2(Long.parseLong((String)dataSet.get("addtime"))));
+			// addtime is kept as the raw string and parsed to a long every time a row is bound; one
+			// that is empty or not a number is shown as it came.
+			try {
+				holder.date.setText(Tools.convertTime2(Long.parseLong((String)dataSet.get("addtime"))));
+			} catch (NumberFormatException e) {
+				holder.date.setText((String)dataSet.get("addtime"));
+			}
 			return view;
 
 		}

@@ -151,7 +151,11 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 	     
 	     value03.setText("收货地址："+intent.getStringExtra("address"));
 	     value04.setText("订单编号："+intent.getStringExtra("ordersn"));
-	     value05.setText("订单日期："+Tools.convertTime2(Long.parseLong(intent.getStringExtra("addtime"))));
+	     try {
+	    	 value05.setText("订单日期："+Tools.convertTime2(Long.parseLong(intent.getStringExtra("addtime"))));
+	     } catch (NumberFormatException e) {
+	    	 value05.setText("订单日期："+intent.getStringExtra("addtime"));
+	     }
 	     
 	     int otype = Integer.parseInt(intent.getStringExtra("ordertype"));
 	     int payType = Integer.parseInt(intent.getStringExtra("payType"));
@@ -168,7 +172,7 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 	     String statusString;
 	     if((otype == 1)&&(payType == 3)){
 	    	 statusString ="未发货";
-	     }else if((otype == 4)&&(payType == 3)){
+	     }else if(otype == 4){
 	    	 statusString ="已发货";
 	     }else if((otype == 2)&&(payType == 3)){
 	    	 statusString ="已付款";
@@ -291,12 +295,12 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 									        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
 									        startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 									    }else{
-									    	progressDialog.hide(); 
+									    	progressDialog.dismiss(); 
 									    	Toast.makeText(OrderDetail.this, "支付请求提交失败！请重试", Toast.LENGTH_LONG).show();
 									    }
 									   
 								} catch (JSONException e1) {
-									    progressDialog.hide(); 
+									    progressDialog.dismiss(); 
 								    	Toast.makeText(OrderDetail.this, "支付请求提交失败！请重试", Toast.LENGTH_LONG).show();
 										e1.printStackTrace();
 								}
@@ -305,12 +309,12 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 	                    }
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
-								progressDialog.hide(); 
+								progressDialog.dismiss(); 
 							 	Toast.makeText(OrderDetail.this, "订单提交失败！请检查网络或稍后重试", Toast.LENGTH_LONG).show();
 						}
 						@Override
 						public void onFinish() {
-							progressDialog.hide(); 
+							progressDialog.dismiss(); 
 						}
 			  });
 	      }
@@ -358,7 +362,7 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 								    JSONObject jsonObject = new JSONObject(content);
 								    if((jsonObject!=null)&&(jsonObject.getString("status").equals("1"))){
 								    	MainApp.getInstance().pushdata();
-								    	progressDialog.hide(); 
+								    	progressDialog.dismiss(); 
 								    	hasChanegOrder = true;
 								    	
 								    	
@@ -396,12 +400,12 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
                     }
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-							progressDialog.hide(); 
+							progressDialog.dismiss(); 
 						 	showChangeFaied();
 					}
 					@Override
 					public void onFinish() {
-						progressDialog.hide(); 
+						progressDialog.dismiss(); 
 					}
 		  });
 	}

@@ -156,8 +156,8 @@ public class OrderView extends BaseActivity implements AbPullToRefreshView.OnHea
 						try {
 							JSONArray listData = jsonObject.getJSONArray("data");
 							
+							list.clear();
 							if(listData.length()!=0&&listData!=null){
-								list.clear();
 								JSONObject itemData;
 								for (int i = 0; i < listData.length(); i++) {
 									itemData = (JSONObject)listData.opt(i);
@@ -185,10 +185,11 @@ public class OrderView extends BaseActivity implements AbPullToRefreshView.OnHea
 									list.add(map);
 								}
 							}
-							if(list!=null&&list.size()>0){
+							if(list!=null){
 								adp.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
+							adp.notifyDataSetChanged();
 							e.printStackTrace();
 						}
 					}
@@ -297,7 +298,11 @@ public class OrderView extends BaseActivity implements AbPullToRefreshView.OnHea
 			}else{
 				holder.itemsTitle.setText(((String) dataSet.get("consignee"))+" "+((String) dataSet.get("mobile")));
 				holder.address.setText(((String) dataSet.get("province"))+((String) dataSet.get("city"))+((String) dataSet.get("disName"))+"，"+((String) dataSet.get("address")));
-				holder.date.setText(Tools.convertTime2(Long.parseLong((String) dataSet.get("addtime"))));
+				try {
+					holder.date.setText(Tools.convertTime2(Long.parseLong((String) dataSet.get("addtime"))));
+				} catch (NumberFormatException e) {
+					holder.date.setText((String) dataSet.get("addtime"));
+				}
 				holder.priceview.setText((String) dataSet.get("productmoney"));
 				int payType = Integer.parseInt(dataSet.get("payType").toString());
 				int otype = Integer.parseInt((String) dataSet.get("ordertype"));
@@ -311,7 +316,7 @@ public class OrderView extends BaseActivity implements AbPullToRefreshView.OnHea
 				if(otype==1&&payType==3){
 					holder.statustext.setText("未发货");
 					holder.statusview.setBackgroundColor(Color.rgb(234, 87, 68));
-				}else if(otype==4&&payType==3){
+				}else if(otype==4){
 					holder.statustext.setText("已发货");
 					holder.statusview.setBackgroundColor(Color.rgb(76, 191, 24));
 				}else if(otype==2&&payType==3){

@@ -191,7 +191,7 @@ public class ProductsDetailView extends BaseActivity implements View.OnClickList
 	}
 	
 	public void callAction(View v){
-		intent= new Intent(Intent.ACTION_CALL, Uri.parse("tel:12345678900"));  
+		Intent intent= new Intent(Intent.ACTION_CALL, Uri.parse("tel:12345678900"));  
 		startActivity(intent); 
 	}
 
@@ -231,7 +231,7 @@ public class ProductsDetailView extends BaseActivity implements View.OnClickList
 							
 							String promos = jsonObject.getString("promo");
 							promos = promos.trim().replaceAll("\\s+", ""); 
-							if(!promo.equals("")){
+							if(!promos.equals("")){
 								String[] stringArr = promos.split("\\|");
 								if( stringArr.length == 2){
 									promo.setText("买"+stringArr[0]+"送"+stringArr[1]);
@@ -319,6 +319,9 @@ public class ProductsDetailView extends BaseActivity implements View.OnClickList
 							}
 							
 							contentview.setVisibility(View.VISIBLE);
+						}else{
+							nodataview.setVisibility(View.VISIBLE);
+							loadingview.setVisibility(View.INVISIBLE);
 						}
 					} catch (Exception e) {
 						nodataview.setVisibility(View.VISIBLE);

@@ -255,6 +255,7 @@ public class DBUtils {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		return ret;
 	}
 	
@@ -280,6 +281,7 @@ public class DBUtils {
 			msg.setTime(c.getString(c.getColumnIndex(MESSAGE_TIME)));
 			msg.setTitle(c.getString(c.getColumnIndex(MESSAGE_TITLE)));
 		}
+		c.close();
 		return msg;
 	}
 }

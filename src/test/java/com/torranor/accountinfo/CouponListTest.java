@@ -11,21 +11,34 @@ import com.torranor.elaijiu.MainActivity;
 import com.torranor.elaijiu.R;
 import com.torranor.util.Tools;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CouponListTest extends AppTestBase {
 
     @Test
-    public void menuListsCouponsAndRedPacketsWithTheirState() {
+    public void menuListsCouponsAndRedPacketsWithTheirStateAndEmptiedListsEmptyOnRefresh() throws Exception {
         loggedIn();
         MainActivity home = launch(MainActivity.class);
         String valid = "有效期至" + Tools.convertTime(4102444800L);
         home.findViewById(R.id.sleftmenu07).performClick();
-        assertRows(open(MyDikouquanView.class), valid, valid, "已使用", "已过期");
+        MyDikouquanView coupons = open(MyDikouquanView.class);
+        assertRows(coupons, valid, valid, "已使用", "已过期");
         home.findViewById(R.id.sleftmenu08).performClick();
-        assertRows(open(MyHongbaoView.class), valid, "已使用", "已过期");
+        MyHongbaoView packets = open(MyHongbaoView.class);
+        assertRows(packets, valid, "已使用", "已过期");
+
+        synchronized (state()) {
+            state().put("coupons", new JSONArray()).put("hongbao", new JSONArray());
+        }
+        coupons.onHeaderRefresh(null);
+        assertRows(coupons);
+        packets.onHeaderRefresh(null);
+        assertRows(packets);
+        assertTrue(shown(packets, R.id.nodataview));
     }
 
     private void assertRows(Activity screen, String... subtitles) {

@@ -1,6 +1,7 @@
 package com.torranor.elaijiu;
 
 import android.view.KeyEvent;
+import android.widget.GridView;
 
 import com.torranor.AppTestBase;
 import com.torranor.accountinfo.LoginIntroView;
@@ -26,5 +27,14 @@ public class StartTest extends AppTestBase {
         idle();
         assertTrue(intro.isFinishing());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void introLeftWithoutLoginStillLoadsTheHomeGrid() {
+        MainActivity home = launch(MainActivity.class);
+        later(500);
+        back(home, open(LoginIntroView.class));
+        GridView grid = home.findViewById(R.id.mGridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
     }
 }

@@ -47,9 +47,13 @@ public class NewsTest extends AppTestBase {
         NewsView news = launch(NewsView.class);
         waitFor(() -> shown(news, R.id.nodataview));
         proxyTo(server.port());
+        synchronized (state()) {
+            state().getJSONArray("news").getJSONObject(1).put("addtime", "");
+        }
         retry(news);
         ListView list = news.findViewById(R.id.tableView);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("", text(row(list, 1), R.id.date));
         assertEquals(false, shown(news, R.id.nodataview) || shown(news, R.id.loadingview));
 
         proxyTo(closedPort());

@@ -26,12 +26,12 @@ public class OrderTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsStatusesAndAnUnpaidOrderIsPaidFromItsDetail() throws Exception {
-        String[] payTypes = {"3", "3", "3", "1", "2", "1"}, orderTypes = {"1", "4", "2", "1", "2", "5"};
-        String[] statuses = {"未发货", "已发货", "已付款", "未付款", "已付款", "已收货"};
+        String[] payTypes = {"3", "3", "3", "1", "2", "1", "2"}, orderTypes = {"1", "4", "2", "1", "2", "5", "4"};
+        String[] statuses = {"未发货", "已发货", "已付款", "未付款", "已付款", "已收货", "已发货"};
         int[] colors = {Color.rgb(234, 87, 68), Color.rgb(76, 191, 24), Color.rgb(19, 196, 19),
-                Color.rgb(231, 218, 3), Color.rgb(19, 196, 19), Color.rgb(26, 141, 214)};
+                Color.rgb(231, 218, 3), Color.rgb(19, 196, 19), Color.rgb(26, 141, 214), Color.rgb(76, 191, 24)};
         synchronized (state()) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 state().getJSONArray("orders").put(new JSONObject("{userid:'1',consignee:'张三',sex:'0',company:'',"
                         + "address:'示例路8号',tel:'',mobile:'13800000000',productmoney:'535.00',shippingmoney:'5.0',"
                         + "use_hongbao:'8.0',use_dikouquan:'10.0',addtime:'1704067200',promo:'100|10',province:'浙江省',"
@@ -45,14 +45,17 @@ public class OrderTest extends AppTestBase {
         loggedIn();
         OrderView orders = launch(OrderView.class);
         ListView rows = orders.findViewById(R.id.tableView);
-        waitFor(() -> rows.getAdapter().getCount() == 6);
-        for (int i = 0; i < 6; i++) {
-            View row = row(rows, 5 - i);
+        waitFor(() -> rows.getAdapter().getCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            View row = row(rows, 6 - i);
             assertEquals(statuses[i], text(row, R.id.statustext));
             assertEquals(colors[i], ((ColorDrawable) row.findViewById(R.id.statusview).getBackground()).getColor());
         }
 
-        rows.performItemClick(null, 2, 0);
+        rows.performItemClick(null, 0, 0);
+        ListView shipped = open(OrderDetail.class).findViewById(R.id.tableView);
+        assertEquals("订单状态：已发货", text(row(shipped, 0), R.id.value07));
+        rows.performItemClick(null, 3, 0);
         OrderDetail detail = open(OrderDetail.class);
         ListView lines = detail.findViewById(R.id.tableView);
         waitFor(() -> lines.getAdapter().getCount() == 3);
@@ -83,7 +86,7 @@ public class OrderTest extends AppTestBase {
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         idle();
-        assertEquals("已付款", text(row(rows, 2), R.id.statustext));
+        assertEquals("已付款", text(row(rows, 3), R.id.statustext));
     }
 
     /** 去付款, confirmed: the payment screen's intent. */

@@ -85,6 +85,7 @@ public class ProductsDetailTest extends AppTestBase {
         assertFalse(again.findViewById(R.id.addCartBtn).isEnabled());
         assertEquals(View.GONE, again.findViewById(R.id.albumView).getVisibility());
         assertFalse(shown(again, R.id.promo));
+        assertFalse(shown(detail("99"), R.id.loadingview));
 
         server.stop();
         ProductsDetailView failed = detail("2");

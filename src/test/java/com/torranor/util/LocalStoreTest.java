@@ -7,6 +7,7 @@ import com.torranor.model.MessageDetailReqVO;
 import com.torranor.model.MessageDetailRespVO;
 import com.torranor.model.MessageVO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,8 @@ public class LocalStoreTest extends AppTestBase {
         req.username = " 张三 ";
         req.messageid = "m1";
         assertEquals("{\"userid\":5,\"username\":\"张三\",\"messageid\":\"m1\"}", req.toJsonString());
+        req.username = "张\"三\\\n李";
+        assertEquals(req.username, new JSONObject(req.toJsonString()).getString("username"));
         req.username = null;
         assertEquals("{\"userid\":5,\"username\":null,\"messageid\":\"m1\"}", req.toJsonString());
 
@@ -74,8 +77,8 @@ public class LocalStoreTest extends AppTestBase {
         String root = "http://203.0.113.24:23498/?Method=";
         urls.setApiGetBusByLocation("28.35", "121.37");
         assertEquals(root + "GetNearBusline&x=121.37&y=28.35", urls.getApiGetBusByLocation());
-        urls.setApiSearchBusLine("101");
-        assertEquals(root + "SearchBusline&Name=101&CityId=", urls.getApiSearchBusLine());
+        urls.setApiSearchBusLine("10 1&x=y");
+        assertEquals(root + "SearchBusline&Name=10%201%26x%3Dy&CityId=", urls.getApiSearchBusLine());
         urls.setApiGetBusDetail("L1");
         assertEquals(root + "GetBusline&LineId=L1", urls.getApiGetBusDetail());
         urls.setApiGetBus("L1", 1);
@@ -84,7 +87,7 @@ public class LocalStoreTest extends AppTestBase {
         assertEquals(root + "GetNearestBus&LineId=L1&StationId=S2&Direction=0", urls.getApiGetStationBusInfo());
         urls.setApiGetPushDetail("2", "9");
         assertEquals(root + "GetNotifyInfo&type=2&id=9", urls.getApiGetPushDetail());
-        urls.setApiGetFeedback("t", "1", "c");
-        assertEquals(root + "Suggest&Title=t&Type=1&Content=c", urls.getApiGetFeedback());
+        urls.setApiGetFeedback("t", "1", "a b&c=d");
+        assertEquals(root + "Suggest&Title=t&Type=1&Content=a%20b%26c%3Dd", urls.getApiGetFeedback());
     }
 }
