@@ -215,7 +215,7 @@ public class MoreView extends BaseActivity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent resultIntent = new Intent();
-	        setResult(1002, resultIntent);
+			setResult(1002, resultIntent);
 			finish();
 		}
 		return false;
