@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String url = "http://www.shop.example/app2/app.php/login";
         String imei = ((TelephonyManager) getSystemService("phone")).getDeviceId();
         AbRequestParams params = new AbRequestParams();
-        params.put("data", "{\"username\":" + JSONObject.quote(String.valueOf(textField01_t)) + ",\"password\":\"" + Tools.MD5(textField02_t) + "\",\"loginSystem\":\"" + Build.VERSION.RELEASE + "\",\"device\":\"" + Build.MODEL + "\",\"phoneid\":\"" + imei + "\",\"phoneinfo\":\"" + Build.BRAND + "\",\"uuid\":\"" + imei + "\"}");
+        params.put("data", "{\"username\":" + JSONObject.quote(String.valueOf(textField01_t)) + ",\"password\":\"" + Tools.MD5(String.valueOf(textField02_t)) + "\",\"loginSystem\":\"" + Build.VERSION.RELEASE + "\",\"device\":\"" + Build.MODEL + "\",\"phoneid\":\"" + imei + "\",\"phoneinfo\":\"" + Build.BRAND + "\",\"uuid\":\"" + imei + "\"}");
         this.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onStart() {

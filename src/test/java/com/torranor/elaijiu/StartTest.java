@@ -30,11 +30,13 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void introLeftWithoutLoginStillLoadsTheHomeGrid() {
+    public void introLeftWithoutLoginLoadsTheHomeGridThenTheReCheckShowsTheIntro() {
         MainActivity home = launch(MainActivity.class);
         later(500);
         back(home, open(LoginIntroView.class));
         GridView grid = home.findViewById(R.id.mGridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        open(LoginIntroView.class);
     }
 }
