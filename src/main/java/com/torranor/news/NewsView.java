@@ -237,11 +237,7 @@ public class NewsView extends BaseActivity implements AbPullToRefreshView.OnHead
 
 			// addtime is kept as the raw string and parsed to a long every time a row is bound; one
 			// that is empty or not a number is shown as it came.
-			try {
-				holder.date.setText(Tools.convertTime2(Long.parseLong((String)dataSet.get("addtime"))));
-			} catch (NumberFormatException e) {
-				holder.date.setText((String)dataSet.get("addtime"));
-			}
+			holder.date.setText(Tools.convertTime2((String)dataSet.get("addtime")));
 			return view;
 
 		}

@@ -151,11 +151,7 @@ public class OrderDetail extends BaseActivity implements AbPullToRefreshView.OnH
 	     
 	     value03.setText("收货地址："+intent.getStringExtra("address"));
 	     value04.setText("订单编号："+intent.getStringExtra("ordersn"));
-	     try {
-	    	 value05.setText("订单日期："+Tools.convertTime2(Long.parseLong(intent.getStringExtra("addtime"))));
-	     } catch (NumberFormatException e) {
-	    	 value05.setText("订单日期："+intent.getStringExtra("addtime"));
-	     }
+	     value05.setText("订单日期："+Tools.convertTime2(intent.getStringExtra("addtime")));
 	     
 	     int otype = Integer.parseInt(intent.getStringExtra("ordertype"));
 	     int payType = Integer.parseInt(intent.getStringExtra("payType"));

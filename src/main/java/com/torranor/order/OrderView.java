@@ -298,11 +298,7 @@ public class OrderView extends BaseActivity implements AbPullToRefreshView.OnHea
 			}else{
 				holder.itemsTitle.setText(((String) dataSet.get("consignee"))+" "+((String) dataSet.get("mobile")));
 				holder.address.setText(((String) dataSet.get("province"))+((String) dataSet.get("city"))+((String) dataSet.get("disName"))+"，"+((String) dataSet.get("address")));
-				try {
-					holder.date.setText(Tools.convertTime2(Long.parseLong((String) dataSet.get("addtime"))));
-				} catch (NumberFormatException e) {
-					holder.date.setText((String) dataSet.get("addtime"));
-				}
+				holder.date.setText(Tools.convertTime2((String) dataSet.get("addtime")));
 				holder.priceview.setText((String) dataSet.get("productmoney"));
 				int payType = Integer.parseInt(dataSet.get("payType").toString());
 				int otype = Integer.parseInt((String) dataSet.get("ordertype"));

@@ -45,6 +45,15 @@ public class Tools {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
 	}
 
+	/** The same for seconds given as text; text that is empty or not a number comes back as it is. */
+	public static String convertTime2(String seconds) {
+		try {
+			return convertTime2(Long.parseLong(seconds));
+		} catch (NumberFormatException e) {
+			return seconds;
+		}
+	}
+
 	/** Two decimals. */
 	public static String getMoneyFormat(float money) {
 		return String.format("%.2f", money);
