@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -158,27 +159,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int sH = mDisplay.getHeight();
         this.loadingview = (LinearLayout) findViewById(R.id.loadingview);
         this.nodataview = (LinearLayout) findViewById(R.id.nodataview);
-        this.nodataview.setVisibility(4);
+        this.nodataview.setVisibility(View.INVISIBLE);
         this.mGridView = (HeaderGridView1) findViewById(R.id.mGridView);
         this.mAbPullToRefreshView.setOnHeaderRefreshListener(this);
         this.mAbPullToRefreshView.setLoadMoreEnable(false);
         this.mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(getResources().getDrawable(R.drawable.progress_circular2));
         this.mGridView.setNumColumns(2);
-        this.mGridView.setStretchMode(2);
+        this.mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.mAbImageDownloader = new AbImageLoader(this);
         LinearLayout blank = new LinearLayout(this);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(sW, ((int) (sW * 0.27d)) + Tools.getDpValue(blank, 10));
-        blank.setLayoutParams(params3);
+        blank.setLayoutParams(new LinearLayout.LayoutParams(sW, ((int) (sW * 0.27d)) + Tools.getDpValue(blank, 10)));
         this.adView = new ImageView(this);
-        this.adView.setVisibility(4);
+        this.adView.setVisibility(View.INVISIBLE);
         this.adView.setImageResource(R.drawable.homebannar);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(sW, (int) (sW * 0.27d));
-        params2.setMargins(0, 0, 0, 0);
-        this.adView.setLayoutParams(params2);
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(sW, (int) (sW * 0.27d));
+        adParams.setMargins(0, 0, 0, 0);
+        this.adView.setLayoutParams(adParams);
         this.adView.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout blank2 = new LinearLayout(this);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(sW, Tools.getDpValue(blank2, 10));
-        blank2.setLayoutParams(params4);
+        blank2.setLayoutParams(new LinearLayout.LayoutParams(sW, Tools.getDpValue(blank2, 10)));
         blank.addView(this.adView);
         blank.addView(blank2);
         this.mGridView.addHeaderView(blank);
@@ -190,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (MainActivity.this.slideMenu.isMainScreenShowing()) {
                     if (position > 0) {
                         // grid positions are offset by the header row
-                        Map<String, Object> obj = (Map) MainActivity.this.list.get(position - 2);
+                        Map<String, Object> obj = MainActivity.this.list.get(position - 2);
                         Intent intent = new Intent(MainActivity.this, ProductsDetailView.class);
                         intent.putExtra("did", (String) obj.get("did"));
                         intent.putExtra("tsn", (String) obj.get("tsn"));
@@ -208,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 MainActivity.this.slideMenu.closeMenu();
             }
         });
-        this.preferences = getSharedPreferences("app_share", 0);
+        this.preferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
         String username = this.preferences.getString("username", null);
         String userid = this.preferences.getString("userid", null);
         if (username == null || userid == null) {
@@ -239,8 +238,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 0) {
-            this.nodataview.setVisibility(4);
-            this.loadingview.setVisibility(0);
+            this.nodataview.setVisibility(View.INVISIBLE);
+            this.loadingview.setVisibility(View.VISIBLE);
             loadViewData();
         } else if (resultCode == 1001) {
             this.list.clear();
@@ -250,8 +249,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 this.slideMenu.closeMenu();
             }
-            this.nodataview.setVisibility(4);
-            this.loadingview.setVisibility(0);
+            this.nodataview.setVisibility(View.INVISIBLE);
+            this.loadingview.setVisibility(View.VISIBLE);
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -295,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             });
             normalDia.setNeutralButton("拨打电话", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:12300000000"));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:12300000000"));
                     MainActivity.this.startActivity(intent);
                 }
             });
@@ -305,8 +304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void onRefreshAction(View v) {
-        this.nodataview.setVisibility(4);
-        this.loadingview.setVisibility(0);
+        this.nodataview.setVisibility(View.INVISIBLE);
+        this.loadingview.setVisibility(View.VISIBLE);
         loadViewData();
     }
 
@@ -316,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             startActivityForResult(intent, 5);
             return;
         }
-        Toast.makeText(this, "数据载入中，请稍后再试", 1).show();
+        Toast.makeText(this, "数据载入中，请稍后再试", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -334,14 +333,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             case R.id.sleftmenu01:
                 this.currentSelected = 0;
-                this.leftmenu01.setVisibility(0);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
+                this.leftmenu01.setVisibility(View.VISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
                 if (this.slideMenu.isMainScreenShowing()) {
                     this.slideMenu.openMenu();
                     return;
@@ -351,96 +350,91 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             case R.id.sleftmenu02:
                 this.currentSelected = 1;
-                this.leftmenu02.setVisibility(0);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
-                Intent intent = new Intent(this, MyCartView.class);
-                startActivityForResult(intent, 5);
+                this.leftmenu02.setVisibility(View.VISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                startActivityForResult(new Intent(this, MyCartView.class), 5);
                 return;
             case R.id.sleftmenu03:
                 this.currentSelected = 2;
-                this.leftmenu03.setVisibility(0);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
-                Intent intent2 = new Intent(this, AccountInfoView.class);
-                startActivity(intent2);
+                this.leftmenu03.setVisibility(View.VISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                startActivity(new Intent(this, AccountInfoView.class));
                 return;
             case R.id.sleftmenu04:
                 this.currentSelected = 3;
-                this.leftmenu04.setVisibility(0);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
-                Intent intent3 = new Intent(this, OrderView.class);
-                startActivity(intent3);
+                this.leftmenu04.setVisibility(View.VISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                startActivity(new Intent(this, OrderView.class));
                 return;
             case R.id.sleftmenu05:
                 this.currentSelected = 4;
-                this.leftmenu05.setVisibility(0);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
-                Intent intent4 = new Intent(this, NewsView.class);
-                startActivity(intent4);
+                this.leftmenu05.setVisibility(View.VISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                startActivity(new Intent(this, NewsView.class));
                 return;
             case R.id.sleftmenu07:
                 this.currentSelected = 6;
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu07.setVisibility(0);
-                this.leftmenu08.setVisibility(4);
-                Intent intent5 = new Intent(this, MyDikouquanView.class);
-                intent5.putExtra("viewType", "0");
-                startActivityForResult(intent5, 1001);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.VISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                Intent dikouIntent = new Intent(this, MyDikouquanView.class);
+                dikouIntent.putExtra("viewType", "0");
+                startActivityForResult(dikouIntent, 1001);
                 return;
             case R.id.sleftmenu08:
                 this.currentSelected = 7;
-                this.leftmenu06.setVisibility(4);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(0);
-                Intent intent6 = new Intent(this, MyHongbaoView.class);
-                intent6.putExtra("viewType", "0");
-                startActivityForResult(intent6, 1001);
+                this.leftmenu06.setVisibility(View.INVISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.VISIBLE);
+                Intent hongbaoIntent = new Intent(this, MyHongbaoView.class);
+                hongbaoIntent.putExtra("viewType", "0");
+                startActivityForResult(hongbaoIntent, 1001);
                 return;
             case R.id.sleftmenu06:
                 this.currentSelected = 5;
-                this.leftmenu06.setVisibility(0);
-                this.leftmenu01.setVisibility(4);
-                this.leftmenu02.setVisibility(4);
-                this.leftmenu03.setVisibility(4);
-                this.leftmenu04.setVisibility(4);
-                this.leftmenu05.setVisibility(4);
-                this.leftmenu07.setVisibility(4);
-                this.leftmenu08.setVisibility(4);
-                Intent intent7 = new Intent(this, MoreView.class);
-                startActivityForResult(intent7, 1001);
+                this.leftmenu06.setVisibility(View.VISIBLE);
+                this.leftmenu01.setVisibility(View.INVISIBLE);
+                this.leftmenu02.setVisibility(View.INVISIBLE);
+                this.leftmenu03.setVisibility(View.INVISIBLE);
+                this.leftmenu04.setVisibility(View.INVISIBLE);
+                this.leftmenu05.setVisibility(View.INVISIBLE);
+                this.leftmenu07.setVisibility(View.INVISIBLE);
+                this.leftmenu08.setVisibility(View.INVISIBLE);
+                startActivityForResult(new Intent(this, MoreView.class), 1001);
                 return;
         }
     }
@@ -459,16 +453,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String mcid = this.preferences.getString("mcid", "");
         if (!mcid.equals("")) {
             if (mcid.equals("1")) {
-                this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（会员）");
+                this.userleftinfo.setText(name + " " + sex + "（会员）");
             } else if (mcid.equals("2")) {
-                this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（金卡会员）");
+                this.userleftinfo.setText(name + " " + sex + "（金卡会员）");
             } else if (mcid.equals("3")) {
-                this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（钻石会员）");
+                this.userleftinfo.setText(name + " " + sex + "（钻石会员）");
             } else {
-                this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（会员）");
+                this.userleftinfo.setText(name + " " + sex + "（会员）");
             }
         } else {
-            this.userleftinfo.setText(String.valueOf(name) + " " + sex + "（会员）");
+            this.userleftinfo.setText(name + " " + sex + "（会员）");
         }
     }
 
@@ -483,9 +477,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    int parseInt = Integer.parseInt(jsonObject.getString("status"));
+                    int status = Integer.parseInt(jsonObject.getString("status"));
                     try {
-                        if (parseInt == 1) {
+                        if (status == 1) {
                             JSONObject promodata = jsonObject.getJSONObject("typedata");
                             MainApp.getInstance().promoData.put("typepic", promodata.getString("typepic"));
                             MainApp.getInstance().promoData.put("tid", promodata.getString("tid"));
@@ -496,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             String adString2 = adString.trim().replaceAll("\\s+", "");
                             String adPromo = promodata.getString("typepromo");
                             String adP2 = adPromo.trim().replaceAll("\\s+", "");
-                            MainActivity.this.adView.setVisibility(0);
+                            MainActivity.this.adView.setVisibility(View.VISIBLE);
                             if (adString2.equals("") || adP2.equals("")) {
                                 SharedPreferences.Editor editor = MainActivity.this.preferences.edit();
                                 editor.putString("typepromo", "");
@@ -540,23 +534,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onStart() {
                 if (MainActivity.this.list == null || MainActivity.this.list.size() <= 0) {
-                    MainActivity.this.nodataview.setVisibility(4);
-                    MainActivity.this.loadingview.setVisibility(0);
+                    MainActivity.this.nodataview.setVisibility(View.INVISIBLE);
+                    MainActivity.this.loadingview.setVisibility(View.VISIBLE);
                     return;
                 }
-                MainActivity.this.nodataview.setVisibility(4);
-                MainActivity.this.loadingview.setVisibility(4);
+                MainActivity.this.nodataview.setVisibility(View.INVISIBLE);
+                MainActivity.this.loadingview.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 if (MainActivity.this.list == null || MainActivity.this.list.size() <= 0) {
-                    MainActivity.this.nodataview.setVisibility(0);
-                    MainActivity.this.loadingview.setVisibility(4);
+                    MainActivity.this.nodataview.setVisibility(View.VISIBLE);
+                    MainActivity.this.loadingview.setVisibility(View.INVISIBLE);
                     return;
                 }
-                MainActivity.this.nodataview.setVisibility(4);
-                MainActivity.this.loadingview.setVisibility(4);
+                MainActivity.this.nodataview.setVisibility(View.INVISIBLE);
+                MainActivity.this.loadingview.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -564,11 +558,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 MainApp.getInstance().getDeliverList();
                 MainActivity.this.mAbPullToRefreshView.onHeaderRefreshFinish();
                 if (MainActivity.this.list == null || MainActivity.this.list.size() <= 0) {
-                    MainActivity.this.nodataview.setVisibility(0);
-                    MainActivity.this.loadingview.setVisibility(4);
+                    MainActivity.this.nodataview.setVisibility(View.VISIBLE);
+                    MainActivity.this.loadingview.setVisibility(View.INVISIBLE);
                 } else {
-                    MainActivity.this.nodataview.setVisibility(4);
-                    MainActivity.this.loadingview.setVisibility(4);
+                    MainActivity.this.nodataview.setVisibility(View.INVISIBLE);
+                    MainActivity.this.loadingview.setVisibility(View.INVISIBLE);
                 }
                 MainActivity.this.autologin();
                 MainActivity.this.hasLoadData = true;
@@ -622,15 +616,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void registerMessageReceiver() {
         this.mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(this.mMessageReceiver, filter);
     }
 
     public class MessageReceiver extends BroadcastReceiver {
-        public MessageReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MainActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
@@ -647,14 +638,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setCostomMsg(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && this.showUpdateStatus) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.showUpdateStatus) {
             Intent intent = new Intent(this, LoginIntroView.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (this.slideMenu.isMainScreenShowing()) {
             this.slideMenu.openMenu();
@@ -665,15 +656,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void autoLogout() {
-        Toast.makeText(this, "帐号验证失败！请重新登录", 0).show();
+        Toast.makeText(this, "帐号验证失败！请重新登录", Toast.LENGTH_SHORT).show();
         JPushInterface.setAliasAndTags(MainApp.getInstance(), "", null);
-        SharedPreferences preferences = getSharedPreferences("app_share", 0);
+        SharedPreferences preferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
         this.dao.deleteDatabase();
         Intent intent = new Intent(this, LoginIntroView.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -681,7 +672,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final String textField01_t = this.preferences.getString("username", null);
         final String textField02_t = this.preferences.getString("password", null);
         String url = "http://www.shop.example/app2/app.php/login";
-        String imei = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+        String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         AbRequestParams params = new AbRequestParams();
         params.put("data", "{\"username\":" + JSONObject.quote(String.valueOf(textField01_t)) + ",\"password\":\"" + Tools.MD5(String.valueOf(textField02_t)) + "\",\"loginSystem\":\"" + Build.VERSION.RELEASE + "\",\"device\":\"" + Build.MODEL + "\",\"phoneid\":\"" + imei + "\",\"phoneinfo\":\"" + Build.BRAND + "\",\"uuid\":\"" + imei + "\"}");
         this.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
@@ -704,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(DialogInterface dialog, int which) {
                                 MainActivity.this.showUpdateStatus = false;
                                 try {
-                                    Intent it = new Intent("android.intent.action.VIEW", Uri.parse(jsonObject.getString("android")));
+                                    Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("android")));
                                     MainActivity.this.startActivity(it);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -713,7 +704,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         });
                         normalDia.create().show();
                         JPushInterface.setAliasAndTags(MainApp.getInstance(), "", null);
-                        SharedPreferences preferences = MainActivity.this.getSharedPreferences("app_share", 0);
+                        SharedPreferences preferences = MainActivity.this.getSharedPreferences("app_share", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.commit();
