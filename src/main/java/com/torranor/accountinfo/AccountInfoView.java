@@ -48,7 +48,7 @@ public class AccountInfoView extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.accountinfoview);
 		dao = new appDao(this);
-		mSharedPreferences = this.getSharedPreferences("app_share", 0);
+		mSharedPreferences = this.getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 

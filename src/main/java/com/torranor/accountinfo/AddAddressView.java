@@ -63,7 +63,7 @@ public class AddAddressView extends BaseActivity implements OnClickListener {
 		lat="0";lon="0";
 		
 		intent = getIntent();
-		mSharedPreferences = getSharedPreferences("app_share", 0);
+		mSharedPreferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		// 创建http对象
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 获取输入法管理类

@@ -3,6 +3,7 @@ package com.torranor.mycart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,7 @@ public class ComfirmOrderView extends BaseActivity implements View.OnClickListen
 		list.addAll(dao.getCartRecord());
 		
 		totalprice = (TextView) findViewById(R.id.totalprice);
-		mSharedPreferences = getSharedPreferences("app_share", 0);
+		mSharedPreferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		//回退

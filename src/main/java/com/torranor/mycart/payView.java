@@ -339,7 +339,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			    				try {
 			    					JSONObject jsonObject = new JSONObject(content);
 			    					if(jsonObject.getString("status").equals("0")){
-			    						Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", 1).show();
+			    						Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", Toast.LENGTH_LONG).show();
 			    					}else{
 			    						
 			    						try {
@@ -408,7 +408,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 					    					
 			    						} catch (Exception e) {
 			    							progressDialog.dismiss();
-			    							Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", 1).show();
+			    							Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", Toast.LENGTH_LONG).show();
 			    							e.printStackTrace();
 			    						}
 					    				
@@ -417,7 +417,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 									
 								} catch (JSONException e) {
 									progressDialog.dismiss();
-									Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", 1).show();
+									Toast.makeText(payView.this, "订单提交失败！请删除购物车之后重试", Toast.LENGTH_LONG).show();
 									e.printStackTrace();
 									
 								}			    		
@@ -428,7 +428,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 			    					Throwable error) {
 			    				progressDialog.dismiss();
 			    				
-			    				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", 1).show();
+			    				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", Toast.LENGTH_LONG).show();
 			    			}
 			    
 			    			@Override
@@ -442,7 +442,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
 
 	        		} else {  
 	        		// 当前网络不可用
-	        		Toast ts=Toast.makeText(payView.this, "当前网络不可用！",1);
+	        		Toast ts=Toast.makeText(payView.this, "当前网络不可用！",Toast.LENGTH_LONG);
 	        		ts.show();
 	        		}					
 	            
@@ -530,11 +530,11 @@ public class payView extends BaseActivity implements View.OnClickListener {
         						
         					}else{
         						progressDialog.dismiss();
-        						Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", 1).show(); 						
+        						Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", Toast.LENGTH_LONG).show(); 						
         					}
 						} catch (JSONException e) {
 							progressDialog.dismiss();
-							Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", 1).show();
+							Toast.makeText(payView.this, "支付请求提交失败！请进入个人订单中心重试", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 							
 						}
@@ -544,7 +544,7 @@ public class payView extends BaseActivity implements View.OnClickListener {
         			public void onFailure(int statusCode, String content,
         					Throwable error) {
         				progressDialog.dismiss();
-        				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", 1).show();
+        				Toast.makeText(payView.this, "订单提交失败！请检查网络或稍后重试", Toast.LENGTH_LONG).show();
         			}
         
         			@Override

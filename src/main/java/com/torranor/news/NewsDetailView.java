@@ -1,5 +1,6 @@
 package com.torranor.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class NewsDetailView extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.newsdetailview);
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		inflater = LayoutInflater.from(this);
-		preferences = getSharedPreferences("app_share", 0);
+		preferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		intent = getIntent();
 		ImageView menuImg=(ImageView)findViewById(R.id.backbtn);
 		menuImg.setOnClickListener(this);

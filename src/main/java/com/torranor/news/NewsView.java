@@ -1,5 +1,6 @@
 package com.torranor.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class NewsView extends BaseActivity implements AbPullToRefreshView.OnHead
 		ImageView menuImg=(ImageView)findViewById(R.id.backbtn);
 		menuImg.setOnClickListener(this);
 		inflater = LayoutInflater.from(this);
-		preferences = getSharedPreferences("app_share", 0);
+		preferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		intent = getIntent();
 		list = new ArrayList<Map<String, Object>>();
 		tableView = (ListView) this.findViewById(R.id.tableView);

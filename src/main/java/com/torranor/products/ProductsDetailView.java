@@ -1,6 +1,7 @@
 package com.torranor.products;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,7 @@ public class ProductsDetailView extends BaseActivity implements View.OnClickList
 		
 		mAbImageDownloader = new AbImageLoader(this);
 		
-		preferences = getSharedPreferences("app_share", 0);
+		preferences = getSharedPreferences("app_share", Context.MODE_PRIVATE);
 		
 		loadingview = (LinearLayout)findViewById(R.id.loadingview);
 		nodataview = (LinearLayout)findViewById(R.id.nodataview);
@@ -218,9 +219,9 @@ public class ProductsDetailView extends BaseActivity implements View.OnClickList
 			public void onSuccess(int statusCode, String content) {
 				try {
 					jsonObject = new JSONObject(content);
-					int parseInt = Integer.parseInt(jsonObject.getString("status"));
+					int status = Integer.parseInt(jsonObject.getString("status"));
 					try {
-						if(parseInt == 1){
+						if(status == 1){
 							nodataview.setVisibility(View.INVISIBLE);
 							loadingview.setVisibility(View.INVISIBLE);
 							
